@@ -1,0 +1,16 @@
+package cn.mimebex.springboot;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+
+import org.junit.Test;
+
+public class HomeWidgetTest {
+
+    @Test
+    public void getStringRendersTemplate() {
+        assertEquals("你好 张三", HomeWidget.getString("你好 ${name}", Collections.<String, Object>singletonMap("name", "张三")));
+        assertEquals("", HomeWidget.getString("${name", Collections.<String, Object>emptyMap()));
+    }
+}
