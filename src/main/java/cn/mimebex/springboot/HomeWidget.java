@@ -28,16 +28,18 @@ public class HomeWidget implements TemplateMethodModelEx {
         return null;
     }
 
-    private String rootPath = "./src/main/resources/templates/";
+    private String rootPath = "/templates/";
     public String getTemplate(String name, Map<String, Object> mp) {
 
         Configuration cfg = new Configuration();
         cfg.setObjectWrapper(new DefaultObjectWrapper());
+        cfg.setClassForTemplateLoading(HomeWidget.class, rootPath);
         Template template = null;
         try {
-            template = cfg.getTemplate(rootPath+  name +".html");
+            template = cfg.getTemplate(name +".html");
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
 
         StringWriter writer = new StringWriter();
@@ -45,6 +47,7 @@ public class HomeWidget implements TemplateMethodModelEx {
             template.process(mp, writer);
         } catch (TemplateException | IOException e) {
             e.printStackTrace();
+            return "";
         }
         return writer.toString();
     }

@@ -13,4 +13,9 @@ public class HomeWidgetTest {
         assertEquals("你好 张三", HomeWidget.getString("你好 ${name}", Collections.<String, Object>singletonMap("name", "张三")));
         assertEquals("", HomeWidget.getString("${name", Collections.<String, Object>emptyMap()));
     }
+
+    @Test
+    public void getTemplateAnswersEmptyWhenMissing() {
+        assertEquals("", new HomeWidget().getTemplate("none", Collections.<String, Object>emptyMap()));
+    }
 }
