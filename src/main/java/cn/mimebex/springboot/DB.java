@@ -148,6 +148,7 @@ public class DB {
             if (this.group != null) {
                 sb.append(" group by ");
                 sb.append(this.group);
+                sb.insert(0, "select count(*) as c from (").append(") t");
             }
 
             List<Map<String, Object>> list = this.query(sb.toString(), param.toArray(new Object[0]));
@@ -276,7 +277,7 @@ public class DB {
                 sql = sql + " where " + this.where.getFormat();
             }
 
-            return DB.this.jdbcTemplate.update(sql, this.where.getArgs().toArray());
+            return DB.this.jdbcTemplate.update(sql, this.where == null ? new Object[0] : this.where.getArgs().toArray());
         }
 
         public DB.Table field(String field) {

@@ -57,6 +57,8 @@ public class DBTest {
     public void countsRows() {
         assertEquals(4, db.table("t_user").total());
         assertEquals(2, db.table("t_user").where("age = ?", 30).total());
+        assertEquals(3, db.table("t_user").group("age").total());
+        assertEquals(0, db.table("t_user").where("age > ?", 99).group("age").total());
     }
 
     @Test
