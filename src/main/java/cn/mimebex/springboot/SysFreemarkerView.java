@@ -23,9 +23,9 @@ public class SysFreemarkerView extends FreeMarkerView {
         System.out.println(url);
         String[] arr = url.split("/");
         String module = app;
-        if(arr.length > 1 && arr[1] != "") module += "/" + arr[1];
+        if(arr.length > 1 && !arr[1].isEmpty()) module += "/" + arr[1];
         String controller = module;
-        if(arr.length > 2 && arr[2] != "") controller += "/" + arr[2];
+        if(arr.length > 2 && !arr[2].isEmpty()) controller += "/" + arr[2];
         model.put("module", module);
         model.put("controller", controller);
         super.exposeHelpers(model, request);
