@@ -272,12 +272,14 @@ public class DB {
         }
 
         public int delete() {
+            List<Object> param = new ArrayList();
             String sql = "delete from " + this.prefix + "_" + this.name;
             if (this.where != null) {
                 sql = sql + " where " + this.where.getFormat();
+                param.addAll(this.where.getArgs());
             }
 
-            return DB.this.jdbcTemplate.update(sql, this.where == null ? new Object[0] : this.where.getArgs().toArray());
+            return DB.this.jdbcTemplate.update(sql, param.toArray());
         }
 
         public DB.Table field(String field) {
