@@ -62,8 +62,7 @@ public class DB {
 
         public List<Map<String, Object>> query(String sql, Object... args) {
             DB.log.debug(sql, args);
-            List<Map<String, Object>> list = DB.this.jdbcTemplate.query(sql, args, new ColumnMapRowMapper());
-            return list;
+            return DB.this.jdbcTemplate.query(sql, args, new ColumnMapRowMapper());
         }
 
         public List<Map<String, Object>> select(String sql, Object... args) {
@@ -122,8 +121,7 @@ public class DB {
             if (list.size() > 0) {
                 return (Map) list.get(0);
             } else {
-                Map<String, Object> map = new HashMap();
-                return map;
+                return new HashMap<>();
             }
         }
 
@@ -198,11 +196,7 @@ public class DB {
 
         public int insert(String format, Object... args) {
             DB.DBParamer dvalue = null;
-            Object[] values = args;
-            int length = args.length;
-
-            for(int i = 0; i < length; ++i) {
-                Object arg = values[i];
+            for (Object arg : args) {
                 if (dvalue == null) {
                     dvalue = DB.this.new DBParamer("?", new Object[]{arg});
                 } else {
@@ -245,11 +239,7 @@ public class DB {
         public int[] insertMuti(String[] field, List<Object[]> args) {
             DB.DBParamer dfield = null;
             DB.DBParamer dvalue = null;
-            String[] fields = field;
-            int length = field.length;
-
-            for(int i = 0; i < length; ++i) {
-                String fieldName = fields[i];
+            for (String fieldName : field) {
                 if (dfield == null) {
                     dfield = DB.this.new DBParamer(fieldName);
                     dvalue = DB.this.new DBParamer("?");
@@ -349,10 +339,7 @@ public class DB {
         public DBParamer(String format, Object... args) {
             this.format = format;
             this.args = new ArrayList();
-            Object[] values = args;
-            int length = args.length;
-            for(int i = 0; i < length; ++i) {
-                Object arg = values[i];
+            for (Object arg : args) {
                 this.args.add(arg);
             }
             ++this.index;
@@ -360,13 +347,8 @@ public class DB {
         }
 
         public DB.DBParamer append(String format, Object... args) {
-            String old = this.format;
-            this.format = old + " " + format + " ";
-            Object[] values = args;
-            int length = args.length;
-
-            for(int i = 0; i < length; ++i) {
-                Object arg = values[i];
+            this.format += " " + format + " ";
+            for (Object arg : args) {
                 this.args.add(arg);
             }
 
@@ -380,13 +362,8 @@ public class DB {
                 this.format = "(" + this.format + ") ";
             }
 
-            String old = this.format;
-            this.format = old + split + " (" + format + ") ";
-            Object[] values = args;
-            int length = args.length;
-
-            for(int i = 0; i < length; ++i) {
-                Object arg = values[i];
+            this.format += split + " (" + format + ") ";
+            for (Object arg : args) {
                 this.args.add(arg);
             }
 
