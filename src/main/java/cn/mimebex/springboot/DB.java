@@ -119,7 +119,7 @@ public class DB {
             this.limit(" 0,1 ");
             List<Map<String, Object>> list = this.select();
             if (list.size() > 0) {
-                return (Map) list.get(0);
+                return list.get(0);
             } else {
                 return new HashMap<>();
             }
@@ -168,14 +168,14 @@ public class DB {
 
         public int update(Map<String, Object> map) {
             DB.DBParamer dp = null;
-            Iterator iterator = map.entrySet().iterator();
+            Iterator<Entry<String, Object>> iterator = map.entrySet().iterator();
 
             while(iterator.hasNext()) {
-                Entry<String, Object> entry = (Entry)iterator.next();
+                Entry<String, Object> entry = iterator.next();
                 if (dp == null) {
-                    dp = DB.this.new DBParamer((String)entry.getKey() + "=?", new Object[]{entry.getValue()});
+                    dp = DB.this.new DBParamer(entry.getKey() + "=?", new Object[]{entry.getValue()});
                 } else {
-                    dp.append("," + (String)entry.getKey() + "=?", new Object[]{entry.getValue()});
+                    dp.append("," + entry.getKey() + "=?", new Object[]{entry.getValue()});
                 }
             }
 
@@ -215,15 +215,15 @@ public class DB {
         public int insert(Map<String, Object> param) {
             DB.DBParamer dfield = null;
             DB.DBParamer dvalue = null;
-            Iterator iterator = param.entrySet().iterator();
+            Iterator<Entry<String, Object>> iterator = param.entrySet().iterator();
 
             while(iterator.hasNext()) {
-                Entry<String, Object> entry = (Entry)iterator.next();
+                Entry<String, Object> entry = iterator.next();
                 if (dfield == null) {
-                    dfield = DB.this.new DBParamer((String)entry.getKey());
+                    dfield = DB.this.new DBParamer(entry.getKey());
                     dvalue = DB.this.new DBParamer("?", new Object[]{entry.getValue()});
                 } else {
-                    dfield.append("," + (String)entry.getKey());
+                    dfield.append("," + entry.getKey());
                     dvalue.append("," + "?", new Object[]{entry.getValue()});
                 }
             }
